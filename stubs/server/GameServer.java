@@ -3,8 +3,10 @@
  * It keeps one player's balances and bag, offers shop 1 = memory game (type 0) and shop 2 = pipe game
  * (type 1), takes the cost on begin and rewards on finish. Its billing side (17008, 17009) answers every
  * order as unpaid, credits nothing and logs what it got.
- * Run: java stubs/GameServer.java [port, 7000] [orderId:title ...]  (the orders are pushed after login)
+ * Run: java stubs/server/GameServer.java [port, 7000] [orderId:title ...]  (the orders are pushed after login)
  */
+package server;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -190,16 +192,17 @@ public class GameServer implements Runnable {
 		} else {
 			int passed = 0;
 			int size = in.readByte();
-			for (int i = 0; i < size && type == 17503; i++) {
-				String slots = in.readUTF();
-				passed += i < answers.length && answers[i].equals(slots) ? 1 : 0;
+			String got = "";
+			for (int i = 0; i < size; i++) {
+				String sent = type == 17503 ? in.readUTF() : "" + in.readByte();
+				got += sent + " ";
+				passed += i < answers.length && answers[i].equals(sent) ? 1 : 0;
 			}
 			if (type == 17505) {
-				in.skipBytes(size);
 				passed = in.readByte();
 			}
 			boolean win = passed >= (type == 17503 ? WIN_ROUNDS : PIPE_GOAL);
-			log(type + " finish: passed " + passed + (win ? ", rewarded" : ", no reward"));
+			log(type + " finish: " + got + "passed " + passed + (win ? ", rewarded" : ", no reward"));
 			answers = new String[0];
 			body.writeBoolean(win);
 			if (win) {
