@@ -15,7 +15,6 @@ import com.hz.net.Message;
 import com.hz.ui.UIHandler;
 import com.hz.ui.UIObject;
 
-import java.lang.reflect.Array;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -73,7 +72,6 @@ public class WaterPipeGame {
 		short itempos;
 		short itemnum;
 		byte rs;
-		int[] dims;
 		byte num;
 		int needMoney1;
 		int needMoney2;
@@ -120,7 +118,6 @@ public class WaterPipeGame {
 				itemnum = msg.getShort();
 				bag.removeBagItemByPos(itempos, itemnum);
 			}
-			dims = new int[2];
 			num = msg.getByte();
 			needMoney1 = msg.getInt();
 			needMoney2 = msg.getInt();
@@ -138,8 +135,6 @@ public class WaterPipeGame {
 			player.money3 = needMoney3;			
 			
 			waterPipeGame.rownum = num;
-			dims[0] = num;
-			dims[1] = num;
 			waterPipeGame.succnum = succnum;
 			waterPipeGame.awardnum = awardnum;
 			waterPipeGame.time = time;
@@ -151,7 +146,7 @@ public class WaterPipeGame {
 			waterPipeGame.nowpassnum =0;
 			
 			// Builds a num×num grid in which every cell starts null, meaning empty.
-			waterPipeGame.waterArray = (WaterPipeGame[][])Array.newInstance(WaterPipeGame.class, dims);
+			waterPipeGame.waterArray = new WaterPipeGame[num][num];
 			
 			waterPipeGame.waterPipeGameUI = waterPipeGame.createWaterPipeGameUI();
 			
@@ -286,11 +281,11 @@ public class WaterPipeGame {
 		drawX = drawXY[0][0];
 		drawY = drawXY[0][1];
 		strinfo = Utilities.manageString("通关：%U", this.nowpassnum + "/" + succnum);
-		GameView.drawBorderString(g, 0, 16711680, strinfo, drawX, drawY, 20);
+		GameView.drawBorderString(g, 0, 0xff0000, strinfo, drawX, drawY, Graphics.LEFT | Graphics.TOP);
 		
 		drawX = drawXY[1][0];
 		drawY = drawXY[1][1];
-		Utilities.drawPlanTime(g, time, drawX, drawY, 20, false);
+		Utilities.drawPlanTime(g, time, drawX, drawY, Graphics.LEFT | Graphics.TOP, false);
 	}
 	
 	public WaterPipeGame getVWaterPipeGameByIndex(int index){
@@ -374,7 +369,7 @@ public class WaterPipeGame {
 		vOpen.addElement(waterPipeGame);
 		
 		
-		while (!(vOpen.size() <= 0)) {
+		while (vOpen.size() > 0) {
 			waterPipeGamedata = (WaterPipeGame) vOpen.elementAt(0);
 			if (waterPipeGamedata == null) {
 				break;
