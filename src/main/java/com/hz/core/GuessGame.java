@@ -251,8 +251,7 @@ public class GuessGame {
 				// leaves that field at 0.
 				String strkey = msg.getString();
 				int tempindex = strkey.indexOf(',');
-				String tempstr ="";
-				tempstr = strkey.substring(0, tempindex);
+				String tempstr = strkey.substring(0, tempindex);
 				if (!Tool.isNullText(tempstr)) {
 					tempGuessGame.iconindex = Integer.parseInt(tempstr);
 				}
@@ -274,8 +273,7 @@ public class GuessGame {
 			GuessGame tempGuessGame = new GuessGame();
 			String strkey = msg.getString();
 			int tempindex = strkey.indexOf(',');
-			String tempstr ="";
-			tempstr = strkey.substring(0, tempindex);
+			String tempstr = strkey.substring(0, tempindex);
 			if (!Tool.isNullText(tempstr)) {
 				tempGuessGame.iconindex = Integer.parseInt(tempstr);
 			}
@@ -330,9 +328,7 @@ public class GuessGame {
 		// Returns null when layout 183 cannot be built. Otherwise the UI is bound to this game and
 		// shown.
 		UIHandler tempUI = UIHandler.createUIFromXML(183);
-		if(tempUI == null){
-			tempUI = null;
-		} else {
+		if (tempUI != null) {
 			UIObject uiObj = UIObject.getUIObj(tempUI);
 			uiObj.setGuessGame(this);
 			tempUI.setDefaultListener();
