@@ -470,7 +470,7 @@ public class GuessGame {
 					hasUIEvent = false;
 					if(touchGWidget != null){
 						guessGameUI.setActionGWidget(touchGWidget);
-						UIHandler.setWindowFoucsGWidget(touchGWidget);
+						UIHandler.setWindowFocusGWidget(touchGWidget);
 						guessGameUI.notifyLayerAction(0);
 						hasUIEvent = true;
 					}

@@ -167,7 +167,7 @@ public class QQPayInfo {
 				touchGWidget = frame.searchPressGWidget(pointX, pointY);
 				if (touchGWidget != null) {
 					qqPayInfoUI.setActionGWidget(touchGWidget);
-					UIHandler.setWindowFoucsGWidget(touchGWidget);
+					UIHandler.setWindowFocusGWidget(touchGWidget);
 					qqPayInfoUI.notifyLayerAction(0);
 					handled = true;
                 }
@@ -195,9 +195,9 @@ public class QQPayInfo {
 	/**
 	 * The pointer is handled before the key on each tick.
 	 */
-	public void logic(int down) {
+	public void logic(int key) {
 		handleMouse();
-		handleKey(down);
+		handleKey(key);
 	}
 	
 	

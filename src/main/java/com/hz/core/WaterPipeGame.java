@@ -227,7 +227,7 @@ public class WaterPipeGame {
 				touchGWidget = frame.searchPressGWidget(pointX, pointY);
 				if (touchGWidget != null) {
 					waterPipeGameUI.setActionGWidget(touchGWidget);
-					UIHandler.setWindowFoucsGWidget(touchGWidget);
+					UIHandler.setWindowFocusGWidget(touchGWidget);
 					waterPipeGameUI.notifyLayerAction(0);
 					handled = true;
                 }

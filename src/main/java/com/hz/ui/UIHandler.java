@@ -178,7 +178,7 @@ public class UIHandler {
 		GWidget touchGWidget = frame.searchPressGWidget(pointX, pointY);
 		if (touchGWidget != null) {
 			setActionGWidget(touchGWidget);
-			setWindowFoucsGWidget(touchGWidget);
+			setWindowFocusGWidget(touchGWidget);
 			notifyLayerAction(0);
 		} else {
 			handleKey(key);
@@ -189,7 +189,7 @@ public class UIHandler {
 		actionGWidget = widget;
 	}
 
-	public static void setWindowFoucsGWidget(GWidget widget) {
+	public static void setWindowFocusGWidget(GWidget widget) {
 		widget.parent.focusID = widget.id;
 	}
 
